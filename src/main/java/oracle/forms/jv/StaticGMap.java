@@ -117,9 +117,6 @@ public class StaticGMap extends VBean
         int mapWidth = this.getSize().width;
         if (validateGmapParameters(mapWidth,mapHeight,Integer.parseInt(gMapZoom)) == false)
         {
-          // validateGmapParameters has already shown a message and dispatched INSTANCE, so on this
-          // path INSTANCE is sent twice.
-          dispatchMessage(INSTANCE);
           return false; //aborting if incorrect parameters
         }
         //if key and address are entered fine, address need to be geocoded to get lat, long

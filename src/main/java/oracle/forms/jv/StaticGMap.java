@@ -161,10 +161,12 @@ public class StaticGMap extends VBean
   public void getGeocoding(String address) throws IOException
   {
     int statusCode = -1;
+    latitude = null; // each lookup starts with no coordinates
+    longitude = null;
     try
     {
       String sURL = "http://maps.google.com/maps/geo?q=" +
-                    java.net.URLEncoder.encode(address) +
+                    java.net.URLEncoder.encode(address, ENCODING) +
                     "&output=csv&sensor=" + gSensor + "&key=" + googleKey;
       java.net.URL url = new URL(sURL);
       java.net.URLConnection conn = url.openConnection();
@@ -189,8 +191,6 @@ public class StaticGMap extends VBean
         }
       }
       in.close();
-      // latitude and longitude are never reset, so after one successful lookup this check no
-      // longer fires for later failures.
       if((latitude == null) || (longitude == null))
       {
         switch(statusCode)
@@ -299,6 +299,8 @@ public class StaticGMap extends VBean
 
   public void paint(Graphics graphics)
   {
+    if (mapImage == null)
+      return; // no map yet
     Graphics2D g2d = (Graphics2D)graphics;
     g2d.setBackground(getParent().getBackground());
     int x = getSize().width / 2 - mapImage.getWidth(this);

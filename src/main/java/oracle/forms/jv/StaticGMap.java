@@ -19,9 +19,9 @@ import oracle.forms.ui.VBean;
 public class StaticGMap extends VBean 
 {
   /**
-   * Static, so every instance shares the handler from the most recent init call.
+   * The handler of this instance, from its init call.
    */
-  static IHandler mHandler; //reusing the handler when java bean is invoked
+  IHandler mHandler; //reusing the handler when java bean is invoked
   private static final String ENCODING = "UTF-8";
   public static final ID pSetURL = ID.registerProperty("SETURL");
   public static final ID pLatitude = ID.registerProperty("LATITUDE");
@@ -121,6 +121,10 @@ public class StaticGMap extends VBean
         }
         //if key and address are entered fine, address need to be geocoded to get lat, long
         getGeocoding(addressUTF);
+        if ((latitude == null) || (longitude == null))
+        {
+          return true; //no coordinates, so no map
+        }
         initialURL = "http://maps.google.com/staticmap?center=" + latitude + "," + longitude + 
                      "&zoom=" +
                      gMapZoom+
@@ -211,8 +215,7 @@ public class StaticGMap extends VBean
     }
     catch(IOException ioe)
     {
-      // The exception is handled here, so the caller goes on to build the map URL with whatever
-      // coordinates are set.
+      // The exception is handled here; the caller finds no coordinates set and stops.
       message("Error geocoding from Google. " + ioe);
       dispatchMessage(ABORTED);
     }

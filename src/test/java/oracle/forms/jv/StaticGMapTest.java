@@ -76,6 +76,7 @@ class StaticGMapTest
   {
     BufferedImage painted = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
     bean.paint(painted.getGraphics()); // before any map: paints nothing, throws nothing
+    FormHost.show(event -> events.add("other bean's " + event.getID())); // a second bean on the form
     assertNull(setURL("Paris, France&|10|roadmap|true|false|KEY"));
     assertEquals("[FINISHED]", events.toString());
     // the marker the stand-in draws at the centre of a map of the bean's size
@@ -121,6 +122,6 @@ class StaticGMapTest
   {
     assertEquals("Error geocoding from Google. java.io.IOException: Unknown address",
                  setURL("Nowhere at all&|10|roadmap|true|false|KEY"));
-    assertEquals("ABORTED", events.get(0));
+    assertEquals("[ABORTED]", events.toString()); // and no map, no FINISHED
   }
 }

@@ -230,8 +230,7 @@ public class StaticGMap extends VBean
       java.awt.Toolkit toolkit = Toolkit.getDefaultToolkit();
       // getImage returns at once and loads in the background, so the image may be incomplete at
       // the repaint below.
-      java.awt.Image returnedImage = toolkit.getDefaultToolkit().getImage(myImageURL);
-      this.mapImage = returnedImage;
+      this.mapImage = toolkit.getImage(myImageURL);
     }
     
     catch(IOException mue1)

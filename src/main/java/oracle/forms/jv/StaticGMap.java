@@ -305,8 +305,6 @@ public class StaticGMap extends VBean
       return; // no map yet
     Graphics2D g2d = (Graphics2D)graphics;
     g2d.setBackground(getParent().getBackground());
-    int x = getSize().width / 2 - mapImage.getWidth(this);
-    int y = getSize().height / 2 - mapImage.getHeight(this);
     // Passing this as observer repaints the bean as more image data arrives.
     graphics.drawImage(mapImage, 0, 0, this);
   } 

@@ -59,12 +59,12 @@ public class StaticGMap extends VBean
   
   public StaticGMap()
   {
-    String gui_xlaf=javax.swing.UIManager.getSystemLookAndFeelClassName();
+    String lookAndFeel=javax.swing.UIManager.getSystemLookAndFeelClassName();
     try
     { 
       // If the system look and feel fails to load, the error is only printed and the default
       // stays.
-      javax.swing.UIManager.setLookAndFeel(gui_xlaf);
+      javax.swing.UIManager.setLookAndFeel(lookAndFeel);
     }
     catch(Exception e)
     { 

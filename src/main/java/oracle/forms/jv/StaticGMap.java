@@ -37,7 +37,7 @@ public class StaticGMap extends VBean
   public static final int sMapMin = 10;
   public static final int sMapMax = 512;
   public static final int sMapDefault = 512;
-  // rigth now using Google Maps CVS to handle addresses
+  // rigth now using Google Maps CSV to handle addresses
   public static char fieldCsv = ','; 
 
   private String initialURL ="";

@@ -250,12 +250,10 @@ public class StaticGMap extends VBean
     private ArrayList parseInput(String feed,int expectedValues,char delimiter)
         {
           ArrayList s = new ArrayList();
-          String copy;
           for (int i=0; i<expectedValues-1; i++)
           {             
-            copy = feed.substring(feed.indexOf(delimiter)+1,feed.length());
-            feed = copy;
-            s.add(copy.substring(0,copy.indexOf(delimiter)));
+            feed = feed.substring(feed.indexOf(delimiter)+1,feed.length());
+            s.add(feed.substring(0,feed.indexOf(delimiter)));
           }
           s.add(feed.substring(feed.indexOf(delimiter)+1,feed.length()));
           return s;  

@@ -249,14 +249,14 @@ public class StaticGMap extends VBean
      */
     private ArrayList parseInput(String feed,int expectedValues,char delimiter)
         {
-          ArrayList s = new ArrayList();
+          ArrayList fields = new ArrayList();
           for (int i=0; i<expectedValues-1; i++)
           {             
             feed = feed.substring(feed.indexOf(delimiter)+1,feed.length());
-            s.add(feed.substring(0,feed.indexOf(delimiter)));
+            fields.add(feed.substring(0,feed.indexOf(delimiter)));
           }
-          s.add(feed.substring(feed.indexOf(delimiter)+1,feed.length()));
-          return s;  
+          fields.add(feed.substring(feed.indexOf(delimiter)+1,feed.length()));
+          return fields;  
         }
   
   private boolean validateGmapParameters(int mapWidth,int mapHeight, int zoom)
